@@ -1,0 +1,4 @@
+@NullMarked
+package io.moderne.knowledge.table;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+package io.moderne.moddy;
+
+public record SuggestedRecipeDescriptor(String displayName, String description) {
+}

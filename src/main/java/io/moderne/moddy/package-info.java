@@ -1,0 +1,4 @@
+@NullMarked
+package io.moderne.moddy;
+
+import org.jspecify.annotations.NullMarked;
