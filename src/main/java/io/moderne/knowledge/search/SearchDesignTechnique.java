@@ -86,7 +86,7 @@ public class SearchDesignTechnique extends ScanningRecipe<AtomicBoolean> {
         if (!searchResultFileExists.get()) {
             String result = writeResult(ctx);
             if (result != null) {
-                return PlainTextParser.builder().build().parse(result).map(sourceFile ->
+                return PlainTextParser.builder().build().parse(result).<SourceFile>map(sourceFile ->
                                 sourceFile
                                         .withSourcePath(Paths.get("SearchResult.md")))
                         .collect(Collectors.toList());
@@ -109,7 +109,7 @@ public class SearchDesignTechnique extends ScanningRecipe<AtomicBoolean> {
                 // Keeping the id, path and markers makes the result count as an edit of the
                 // existing file, not a new file.
                 return PlainTextParser.builder().build().parse(result).findFirst()
-                        .map(doc -> ((SourceFile) doc)
+                        .<Tree>map(doc -> ((SourceFile) doc)
                                 .withSourcePath(((SourceFile) tree).getSourcePath())
                                 .withId(tree.getId())
                                 .withMarkers(tree.getMarkers()))

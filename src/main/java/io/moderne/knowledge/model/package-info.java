@@ -1,0 +1,4 @@
+@NullMarked
+package io.moderne.knowledge.model;
+
+import org.jspecify.annotations.NullMarked;
