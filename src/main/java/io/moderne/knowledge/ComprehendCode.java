@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import lombok.EqualsAndHashCode;
 
 import org.openrewrite.Cursor;
@@ -55,6 +56,7 @@ public class ComprehendCode extends Recipe {
      */
     Map<String, FindUnitTests.AccumulatorValue> unitTestAndTheirMethods = new HashMap<>();
 
+    @JsonIgnore
     public ComprehendCode(FindUnitTests.Accumulator acc) {
         this.unitTestAndTheirMethods = acc.getUnitTestsByKey();
     }
