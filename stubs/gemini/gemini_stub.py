@@ -25,27 +25,14 @@ def subject_of(text):
     return ""
 
 
-def resolve(schema, root):
-    ref = schema.get("$ref")
-    if ref and ref.startswith("#/"):
-        for part in ref[2:].split("/"):
-            root = root[part]
-        return resolve(root, root)
-    return schema
-
-
-def fill(schema, name, subject, root):
-    schema = resolve(schema, root)
-    kind = schema.get("type", "object")
-    if isinstance(kind, list):
-        kind = next((k for k in kind if str(k).lower() != "null"), "string")
-    kind = str(kind).lower()
+def fill(schema, name, subject):
+    kind = schema.get("type", "object").lower()
     if schema.get("enum"):
         return schema["enum"][0]
     if kind == "object":
-        return {key: fill(value, key, subject, root) for key, value in schema.get("properties", {}).items()}
+        return {key: fill(value, key, subject) for key, value in schema.get("properties", {}).items()}
     if kind == "array":
-        return [fill(schema.get("items", {}), name, subject, root)]
+        return [fill(schema.get("items", {}), name, subject)]
     if kind in ("integer", "number"):
         return len(subject)
     if kind == "boolean":
@@ -57,9 +44,9 @@ def answer(request):
     users = [c for c in request.get("contents", []) if c.get("role", "user") == "user"]
     text = "".join(part.get("text", "") for part in (users[-1].get("parts", []) if users else []))
     config = request.get("generationConfig") or {}
-    schema = config.get("responseJsonSchema") or config.get("responseSchema")
+    schema = config.get("responseSchema")
     if schema:
-        return json.dumps(fill(schema, "value", subject_of(text), schema))
+        return json.dumps(fill(schema, "value", subject_of(text)))
     return text
 
 
