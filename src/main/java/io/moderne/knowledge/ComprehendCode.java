@@ -31,7 +31,6 @@ import org.openrewrite.java.testing.search.FindUnitTests;
 import org.openrewrite.java.testing.search.UnitTest;
 import org.openrewrite.java.tree.Flag;
 import org.openrewrite.java.tree.J;
-import org.openrewrite.java.tree.JavaType;
 
 import static java.util.Objects.requireNonNull;
 
@@ -101,7 +100,7 @@ public class ComprehendCode extends Recipe {
                 // null. requireNonNull throws when the class type is unattributed.
                 classDescriptions.insertRow(ctx, new ClassDescriptions.Row(
                         requireNonNull(classDecl.getType()).getFullyQualifiedName(),
-                        (int) timed.latency().toMillis(),
+                        timed.latency().toMillis(),
                         classDescription.description(),
                         classDescription.responsibility(),
                         !patternsInUse.isEmpty() ? patternsInUse.get(0).nameOrShortDescription() : null,
@@ -148,8 +147,8 @@ public class ComprehendCode extends Recipe {
                             method.getMethodType().getDeclaringType().getFullyQualifiedName(),
                             method.getMethodType().toString(),
                             method.printTrimmed(cursor).length(),
-                            (int) timed.latency().toMillis(),
-                            (int) timedAPI.latency().toMillis(),
+                            timed.latency().toMillis(),
+                            timedAPI.latency().toMillis(),
                             methodDescription.description(),
                             methodDescription.descriptionOfReturnedValue(),
                             !librariesOrTechniquesInUse.isEmpty() ? librariesOrTechniquesInUse.get(0).nameOrShortDescription() : null,

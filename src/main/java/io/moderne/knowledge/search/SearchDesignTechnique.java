@@ -109,7 +109,7 @@ public class SearchDesignTechnique extends ScanningRecipe<AtomicBoolean> {
                 // Keeping the id, path and markers makes the result count as an edit of the
                 // existing file, not a new file.
                 return PlainTextParser.builder().build().parse(result).findFirst()
-                        .<Tree>map(doc -> ((SourceFile) doc)
+                        .<Tree>map(doc -> doc
                                 .withSourcePath(((SourceFile) tree).getSourcePath())
                                 .withId(tree.getId())
                                 .withMarkers(tree.getMarkers()))
