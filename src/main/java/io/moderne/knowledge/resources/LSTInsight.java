@@ -36,13 +36,7 @@ public class LSTInsight {
                 public J.MethodInvocation visitMethodInvocation(J.MethodInvocation methodInvocation, Object context) {
                     JavaType.Method invokedMethodType = methodInvocation.getMethodType();
                     if (invokedMethodType != null && invokedMethodType.equals(targetMethodType)) {
-                        // include method.printTrimmed() to the key of the map
-                        String invocationText = methodInvocation.printTrimmed();
-                        invocationCount.merge(
-                                invocationText,
-                                1,
-                                Integer::sum
-                        );
+                        invocationCount.merge(methodInvocation.printTrimmed(), 1, Integer::sum);
                     }
                     // Calling super keeps the traversal going into arguments, so nested calls to
                     // the target are counted too.
@@ -69,9 +63,9 @@ public class LSTInsight {
         }
 
         private JavaSourceSet getJavaSourceSet(Cursor cursor) {
-            SourceFile sourceSet = cursor.firstEnclosingOrThrow(SourceFile.class);
+            SourceFile sourceFile = cursor.firstEnclosingOrThrow(SourceFile.class);
             // Throws when the enclosing source file has no JavaSourceSet marker.
-            return sourceSet.getMarkers().findFirst(JavaSourceSet.class).orElseThrow();
+            return sourceFile.getMarkers().findFirst(JavaSourceSet.class).orElseThrow();
         }
     }
 
