@@ -8,11 +8,11 @@ import io.moderne.knowledge.model.LanguageModel;
 import org.openrewrite.rewrite.Recipe;
 
 public class RecipeAssistant {
-    private final AiServices<RecipeChat> assistant;
+    private final AiServices<RecipeChat> aiServices;
     private final RateLimiter rateLimiter;
 
     public RecipeAssistant(LanguageModel model) {
-        this.assistant = model.getAiServices(RecipeChat.class);
+        this.aiServices = model.getAiServices(RecipeChat.class);
         this.rateLimiter = model.getRateLimiter();
     }
 
@@ -22,7 +22,7 @@ public class RecipeAssistant {
         return rateLimiter.executeSupplier(() -> {
             // The service is rebuilt on each call. The model sees the current name, description
             // and printed recipe source.
-            SuggestedRecipeDescriptor suggested = assistant.build().improveRecipeDescriptor(
+            SuggestedRecipeDescriptor suggested = aiServices.build().improveRecipeDescriptor(
                 recipe.getDisplayName(),
                 recipe.getDescription(),
                 recipe.getTree().printTrimmed(recipe.getCursor()));
