@@ -59,11 +59,12 @@ class Handler(BaseHTTPRequestHandler):
         except ValueError as e:
             return self.reply(400, {"error": {"code": 400, "message": str(e), "status": "INVALID_ARGUMENT"}})
         text = answer(request)
+        prompt_tokens, answer_tokens = len(json.dumps(request).split()), len(text.split())
         self.reply(200, {
             "candidates": [{"content": {"role": "model", "parts": [{"text": text}]}, "finishReason": "STOP", "index": 0}],
-            "usageMetadata": {"promptTokenCount": len(json.dumps(request).split()),
-                              "candidatesTokenCount": len(text.split()),
-                              "totalTokenCount": len(json.dumps(request).split()) + len(text.split())},
+            "usageMetadata": {"promptTokenCount": prompt_tokens,
+                              "candidatesTokenCount": answer_tokens,
+                              "totalTokenCount": prompt_tokens + answer_tokens},
             "modelVersion": self.path.split("/models/")[-1].split(":")[0],
         })
 
